@@ -1,0 +1,7 @@
+package com.qualatra.pill.inAppBilling;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface BillingUpdatesListener {
+}

@@ -1,0 +1,138 @@
+package com.qualatra.pill.pickers;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import com.qualatra.pill.R;
+
+public class NumberPickerPreference extends DialogPreference implements
+		 NumberPicker.OnValueChangeListener {
+
+	private static final String TAG = "NumberPickerPreference";
+	private static final boolean D = true;
+
+    String  tmpSummaryValue;
+    public NumberPicker np;
+    String defaultValue = "7";
+    /**
+     * Fallback labels when XML gives no entries; the picker value indexes this array directly.
+     */
+    String[] arr = {"4",  "7"};
+	
+	private String	tmpPersistString;
+	int position = 0;
+	/**
+	 * Stays 0 without XML entries, leaving the picker a single choice.
+	 */
+	int maxVal = 0;
+
+	public NumberPickerPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		handleCustomAttributes(context, attrs);
+		initialize();
+	}
+
+
+	public NumberPickerPreference(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		handleCustomAttributes(context, attrs);
+		initialize();
+	}
+
+	private void initialize() {
+		setPersistent(true);
+	}
+	
+	private void handleCustomAttributes(Context context, AttributeSet attrs) {
+		
+        // custom attributes from XML
+        TypedArray arr_1 = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
+        // Indices 0 entries, 1 default, 2 position must match the styleable's attribute order.
+        position = arr_1.getInt(2, 0);
+        CharSequence[] entries = arr_1.getTextArray(0);
+
+        if(entries != null) {
+	    	arr = new String[entries.length];
+	    	int k = 0;
+	        for (CharSequence t : entries) {
+	        	arr[k++] = t.toString();
+			}
+	        
+	        maxVal = arr_1.length() - 2;
+        }
+        
+        
+        CharSequence def = arr_1.getString(1);
+        
+        if(def != null) {
+        	setTimeByDefault (def.toString());
+        	Log.i(TAG, def.toString());
+        }
+        else
+        	setDefaultValue(arr[position]);
+        	
+        arr_1.recycle();
+	}
+	
+	public void setTimeByDefault(Object defvalue) {
+		setDefaultValue(defvalue);
+	}	
+	protected View onCreateDialogView() {
+		np = new NumberPicker(getContext());
+		np.setOnValueChangedListener(this);
+		np.setMaxValue(maxVal);
+		np.setMinValue(0);
+		np.setWrapSelectorWheel(false);
+		np.setDisplayedValues( arr );
+		tmpPersistString = getPersistedString(defaultValue);
+		// A stored value equal to arr[position] selects position, otherwise |position| - 1:
+		// position 0 gives 1, position 1 gives 0.
+		np.setValue(tmpPersistString.equals(arr[position])?position:Math.abs(Math.abs(position) - 1));
+		return(np);
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		super.onClick(dialog, which);
+		
+		if(D)Log.i(TAG, "which " + which + " " + tmpPersistString);
+		// -2 is the negative button, so cancelling never persists the choice.
+		if(which != -2) {
+			if (!tmpPersistString.equals("")) {
+				persistString(tmpPersistString);
+				tmpSummaryValue = tmpPersistString;
+				tmpPersistString = "";
+			}
+		}
+	}
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// onClick runs before dismissal, so the choice is persisted before this clears it.
+		tmpPersistString = "";
+	}
+
+	@Override	
+	public void setDefaultValue(Object defValue) {
+		Log.e(TAG, "calling setDefaultValue");
+	    super.setDefaultValue(defValue);
+	    // Only Integer defaults replace the fallback; the String passed from XML leaves "7".
+	    if (defValue instanceof Integer) {
+	    	defaultValue = defValue.toString();
+	    }
+	}
+
+	
+	@Override
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+		tmpPersistString = arr[newVal];
+		if (D)Log.i(TAG, oldVal + " " + newVal +" " + tmpPersistString);		
+	}
+	
+}
