@@ -18,7 +18,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qualatra.pill.R;
+import com.qualatra.pill.dialogs.decorators.AvailablePillDecorator;
+import com.qualatra.pill.dialogs.decorators.DemoPillDecorator;
+import com.qualatra.pill.dialogs.decorators.EventDecorator;
+import com.qualatra.pill.dialogs.decorators.StartDateDecorator;
+import com.qualatra.pill.dialogs.decorators.TakenPillDecorator;
 import com.qualatra.pill.utils.DateUtils;
+import com.qualatra.pill.utils.Preferences;
+import com.qualatra.pill.utils.database.DbHelper;
 import com.qualatra.pill.utils.database.PillData;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -84,6 +91,23 @@ public class PillCalendarDialog extends Fragment implements OnDateSelectedListen
                 setSelected();
             }
         });
+
+        // The days are decorated from the stored pills, with the pack's start date and demo pills
+        // from the settings.
+        Preferences prefs = new Preferences(getActivity());
+        Calendar startDate = DateUtils.getCalendarFromStringDate(prefs.get(getString(R.string.PREFS_START_DATE), DateUtils.getFormatToday()));
+        int demoPills = Integer.valueOf(prefs.get(getString(R.string.PREFS_DEMO_PILLS), "7"));
+        DbHelper dbHelper = new DbHelper(getActivity());
+        Data data = dbHelper.loadCalendarData();
+        dbHelper.close();
+        mCalendarView.addDecorators(
+                new AvailablePillDecorator(getActivity(), data.availableDates, data.takenDates, startDate, demoPills),
+                new TakenPillDecorator(getActivity(), data.takenDates),
+                new DemoPillDecorator(getActivity(), data.demoDates),
+                new EventDecorator(getResources().getColor(R.color.pink0), data.eventDates),
+                new StartDateDecorator(getActivity(), data.startDates));
+        setEventsData(data.data);
+        setSelected();
     }
 
     public MaterialCalendarView getCalendarView(){

@@ -3,8 +3,8 @@ package com.qualatra.pill.dialogs;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Exists only to show one alert dialog, and finishes itself once the dialog goes away.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.qualatra.pill.PillApp;
+import com.qualatra.pill.PillApplication;
 import com.qualatra.pill.R;
 import com.qualatra.pill.adapters.TwoLineWithIconAdapter;
 import com.qualatra.pill.components.PillPack;
@@ -297,7 +297,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
     public void onResume() {
         super.onResume();
 
-        Tracker t = ((PillApp) getActivity().getApplication()).getTracker();
+        Tracker t = ((PillApplication) getActivity().getApplication()).getTracker();
         t.setScreenName(getString(R.string.ANALYTICS_MAIN));
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -669,7 +669,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void analyticsEvent(String action, String label) {
-        Tracker t = ((PillApp) getActivity().getApplication()).getTracker();
+        Tracker t = ((PillApplication) getActivity().getApplication()).getTracker();
         t.send(new HitBuilders.EventBuilder()
                 .setCategory("Pill")
                 .setAction(action)

@@ -1,0 +1,22 @@
+package com.qualatra.pill.utils;
+
+import java.io.Serializable;
+
+/**
+ * One pill of the legacy data file that AppData writes; PillData.copy reads it.
+ */
+public class PillsData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    boolean available = true;
+    String note = "";
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public String getNote() {
+        return note;
+    }
+}
