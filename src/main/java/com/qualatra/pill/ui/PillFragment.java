@@ -987,7 +987,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
             informationText += getString(R.string.information_average_took_time) + " " + this.getTimeAverage() + "\n";
         informationText += getString(R.string.information_dialog_current_pill_is) + " " + (getCurrentPill() + 1) + "\n";
         // Shown only while more than one day is left before the demo pills. With 28 pills, 7 demo
-        // pills and current pill 15, the check is 20 > 15, and the line reads 13.
+        // pills and current pill 15, the check is 20 > 15, and the line reads 6.
         if (data.demoPills > 0 && (data.pills.length - data.demoPills - 1) > getCurrentPill())
             informationText += (data.pills.length - data.demoPills - getCurrentPill()) + " " +
                     getString(R.string.information_dialog_days_to_demo_pills);
