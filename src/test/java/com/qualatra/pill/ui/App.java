@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.qualatra.pill.R;
 import com.qualatra.pill.utils.DateUtils;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,6 +37,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Drives the app as a user does: starts MainActivity, finds the pack page and its views.
  */
 public class App {
+
+    /**
+     * The last MainActivity started, to pause and resume it.
+     */
+    public static ActivityController<MainActivity> controller;
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -56,9 +64,9 @@ public class App {
      */
     public static MainActivity start(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /**
@@ -144,6 +152,20 @@ public class App {
         Calendar cal = DateUtils.setTimeForCalendar(Calendar.getInstance(), time);
         cal.add(Calendar.DATE, daysFromToday);
         return cal.getTimeInMillis() / 60000;
+    }
+
+    /**
+     * Sets a taken pill's time with its note dialog's change-time button.
+     */
+    public static void changeTime(MainActivity activity, int index, int hour, int minute) {
+        pill(activity, index).performClick();
+        dialog().findViewById(R.id.changeTakingTime).performClick();
+        idle();
+        AlertDialog timeDialog = dialog();
+        TimePicker picker = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        press(timeDialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     public static PillData[] stored(String startDate) throws Exception {

@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.qualatra.pill.R;
 import com.qualatra.pill.utils.Alarms;
@@ -192,25 +191,14 @@ public class PackScreenTest {
         MainActivity activity = App.startPackDaysAgo(2);
         assertEquals("", App.text(activity, R.id.informationText));
 
-        changeTime(activity, 0, 8, 15);
+        App.changeTime(activity, 0, 8, 15);
         assertEquals(day(-2) + "\n08:15", App.label(activity, 0));
         assertEquals("08:15", App.stored(App.daysAgo(2))[0].getFormatTime("HH:mm"));
         // pill 1 is taken but has no time, so the average is pill 0's alone
         assertEquals("Average take time: 08:15", App.text(activity, R.id.informationText));
 
-        changeTime(activity, 1, 9, 15);
+        App.changeTime(activity, 1, 9, 15);
         assertEquals("Average take time: 08:45", App.text(activity, R.id.informationText));
-    }
-
-    private static void changeTime(MainActivity activity, int index, int hour, int minute) {
-        App.pill(activity, index).performClick();
-        App.dialog().findViewById(R.id.changeTakingTime).performClick();
-        App.idle();
-        AlertDialog timeDialog = App.dialog();
-        TimePicker picker = App.find(timeDialog.getWindow().getDecorView(), TimePicker.class);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-        App.press(timeDialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

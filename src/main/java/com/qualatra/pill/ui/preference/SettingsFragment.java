@@ -123,6 +123,9 @@ public class SettingsFragment extends PreferenceFragment implements
                 // commit writes synchronously, so the cleared settings are stored before the
                 // database, alarm and notification are removed and the app restarts.
                 SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string.PREFS_NAME),Context.MODE_PRIVATE);
+                // Android 11 and later, and Robolectric for every target, report a clear to the
+                // listeners with a null key, which onSharedPreferenceChanged cannot look up.
+                prefs.unregisterOnSharedPreferenceChangeListener(SettingsFragment.this);
                 prefs.edit().clear().commit();
 
                     getActivity().deleteDatabase("pillsdata.db");

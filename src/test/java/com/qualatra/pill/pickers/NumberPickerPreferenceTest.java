@@ -1,0 +1,63 @@
+package com.qualatra.pill.pickers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
+
+import com.qualatra.pill.R;
+import com.qualatra.pill.ui.App;
+import com.qualatra.pill.ui.preference.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberPickerPreferenceTest {
+
+    private static void open(PreferenceFragment fragment, NumberPickerPreference preference) {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == preference)
+                list.performItemClick(null, i, 0);
+        App.idle();
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        App.idle();
+    }
+
+    @Test
+    public void pickedEntryIsPersistedAndCancelKeepsTheOldOne() {
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        NumberPickerPreference preference = new NumberPickerPreference(settings, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "pillsNumber")
+                .addAttribute(android.R.attr.entries, "@array/clock_values")
+                .addAttribute(android.R.attr.defaultValue, "1")
+                .addAttribute(R.attr.position, "1")
+                .build());
+        fragment.getPreferenceScreen().addPreference(preference);
+        App.idle();
+
+        open(fragment, preference);
+        assertArrayEquals(new String[]{"0", "1"}, preference.np.getDisplayedValues());
+        assertEquals(1, preference.np.getMaxValue());
+        preference.onValueChange(preference.np, 1, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", App.prefs().get("pillsNumber", ""));
+
+        open(fragment, preference);
+        assertEquals(0, preference.np.getValue());
+        preference.onValueChange(preference.np, 0, 1);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("0", App.prefs().get("pillsNumber", ""));
+    }
+}
