@@ -26,12 +26,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import hotchemi.android.rate.AppRate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as a user does: starts MainActivity, finds the pack page and its views.
@@ -64,6 +67,8 @@ public class App {
      */
     public static MainActivity start(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // AppRate keeps the context it was first given for good; each test's app gets its own.
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller.get();
