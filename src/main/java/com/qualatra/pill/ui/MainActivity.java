@@ -52,11 +52,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the banner and loads an ad into it.
+     * Shows the banner and loads an ad into it, once: PillFragment calls this on every tip it
+     * hides, so on every pill tap.
      */
     public void showAds() {
-        if (Constants.SHOW_ADS) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        if (Constants.SHOW_ADS && adView.getVisibility() != View.VISIBLE) {
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(new AdRequest.Builder().addTestDevice(Constants.ADS_EMULATOR).build());
         }
