@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -26,14 +26,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartAppTest {
 
     @Test
     public void startsOnThePackPage() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        PillFragment fragment = (PillFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        PillPack pack = (PillPack) fragment.getView().findViewById(R.id.pack);
+        MainActivity activity = App.start();
+        PillPack pack = App.fragment(activity).pack;
         ViewGroup grid = (ViewGroup) pack.getChildAt(0);
         int pills = 0;
         for (int i = 0; i < grid.getChildCount(); i++)
