@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceFragment;
-import android.widget.ListView;
 
 import com.qualatra.pill.R;
 import com.qualatra.pill.ui.App;
@@ -20,14 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberPickerPreferenceTest {
-
-    private static void open(PreferenceFragment fragment, NumberPickerPreference preference) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == preference)
-                list.performItemClick(null, i, 0);
-        App.idle();
-    }
 
     private static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
@@ -47,14 +38,14 @@ public class NumberPickerPreferenceTest {
         fragment.getPreferenceScreen().addPreference(preference);
         App.idle();
 
-        open(fragment, preference);
+        App.clickPreference(fragment, preference);
         assertArrayEquals(new String[]{"0", "1"}, preference.np.getDisplayedValues());
         assertEquals(1, preference.np.getMaxValue());
         preference.onValueChange(preference.np, 1, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", App.prefs().get("pillsNumber", ""));
 
-        open(fragment, preference);
+        App.clickPreference(fragment, preference);
         assertEquals(0, preference.np.getValue());
         preference.onValueChange(preference.np, 0, 1);
         press(DialogInterface.BUTTON_NEGATIVE);

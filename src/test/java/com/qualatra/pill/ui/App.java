@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -140,6 +143,26 @@ public class App {
 
     public static void note(AlertDialog dialog, String note) {
         ((EditText) dialog.findViewById(R.id.editText)).setText(note);
+    }
+
+    /**
+     * Taps a pill, types the note into its dialog and presses the given button.
+     */
+    public static void writeNote(MainActivity activity, int index, String note, int button) {
+        pill(activity, index).performClick();
+        note(dialog(), note);
+        press(dialog(), button);
+    }
+
+    /**
+     * Taps a preference's row on a settings screen.
+     */
+    public static void clickPreference(PreferenceFragment fragment, Preference preference) {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == preference)
+                list.performItemClick(null, i, 0);
+        idle();
     }
 
     /**

@@ -51,9 +51,7 @@ public class InformationCalendarTest {
      */
     private static MainActivity packWithTimesAndNotes() {
         MainActivity activity = App.startPackDaysAgo(2);
-        App.pill(activity, 0).performClick();
-        App.note(App.dialog(), "first");
-        App.press(App.dialog(), DialogInterface.BUTTON_NEUTRAL);
+        App.writeNote(activity, 0, "first", DialogInterface.BUTTON_NEUTRAL);
         App.changeTime(activity, 1, 8, 0);
         return activity;
     }
@@ -78,9 +76,7 @@ public class InformationCalendarTest {
     @Test
     public void pillsInformationListsEveryPillWithTheAverageAndDaysToTheDemoPills() {
         MainActivity activity = packWithTimesAndNotes();
-        App.pill(activity, 5).performClick();
-        App.note(App.dialog(), "later");
-        App.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        App.writeNote(activity, 5, "later", DialogInterface.BUTTON_POSITIVE);
 
         shadowOf(activity).clickMenuItem(R.id.pillsInformation);
         AlertDialog dialog = App.dialog();
@@ -101,9 +97,7 @@ public class InformationCalendarTest {
     @Test
     public void pillsCalendarShowsTheSelectedDaysNoteAndTimeAndGoesBackToToday() {
         MainActivity activity = packWithTimesAndNotes();
-        App.pill(activity, 2).performClick();
-        App.note(App.dialog(), "today's note");
-        App.press(App.dialog(), DialogInterface.BUTTON_NEUTRAL);
+        App.writeNote(activity, 2, "today's note", DialogInterface.BUTTON_NEUTRAL);
 
         shadowOf(activity).clickMenuItem(R.id.pillsCalendar);
         App.idle();

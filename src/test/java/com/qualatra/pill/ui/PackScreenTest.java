@@ -171,18 +171,14 @@ public class PackScreenTest {
         assertEquals("doctor", App.stored(App.daysAgo(0))[2].getNote());
         assertEquals(1, dots(activity, 2));
 
-        App.pill(activity, 0).performClick();
-        App.note(App.dialog(), "headache");
-        App.press(App.dialog(), DialogInterface.BUTTON_NEUTRAL);
+        App.writeNote(activity, 0, "headache", DialogInterface.BUTTON_NEUTRAL);
         assertFalse(App.pill(activity, 0).isChecked());
         PillData today = App.stored(App.daysAgo(0))[0];
         assertTrue(today.isAvailable());
         assertEquals("headache", today.getNote());
         assertEquals(1, dots(activity, 0));
 
-        App.pill(activity, 0).performClick();
-        App.note(App.dialog(), "");
-        App.press(App.dialog(), DialogInterface.BUTTON_NEUTRAL);
+        App.writeNote(activity, 0, "", DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, dots(activity, 0));
     }
 

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.qualatra.pill.R;
@@ -57,11 +56,7 @@ public class SettingsTest {
     }
 
     private static void click(PreferenceFragment fragment, int key) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == fragment.findPreference(App.key(key)))
-                list.performItemClick(null, i, 0);
-        App.idle();
+        App.clickPreference(fragment, fragment.findPreference(App.key(key)));
     }
 
     private static String summary(PreferenceFragment fragment, int key) {
