@@ -88,6 +88,7 @@ public class PillCalendarDialog extends Fragment implements OnDateSelectedListen
             public void onClick(View v) {
                 // Jumps back to today and refreshes the note just as a tap on that day would.
                 selectedDate = CalendarDay.today();
+                mCalendarView.setCurrentDate(selectedDate);
                 setSelected();
             }
         });

@@ -586,7 +586,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
-                        pack.updatePillLabel(data, pill.getId(), getCurrentPill());
+                        pack.updatePillLabel(data, pill.getId(), currentPillByDate);
                         setTimeAverage();
                     }
                 });

@@ -48,9 +48,9 @@ public class Alarms {
             intent.putExtras(extras);
 
         // Matching ignores extras, so the same request code and receiver give the same
-        // PendingIntent. A new alarm replaces the pending one, and cancelAlarm finds it with a
-        // bare intent.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, 0);
+        // PendingIntent; FLAG_UPDATE_CURRENT puts this alarm's extras into it. A new alarm
+        // replaces the pending one, and cancelAlarm finds it with a bare intent.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
 

@@ -60,6 +60,14 @@ public class InformationCalendarTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    private static int textLeft(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        return ((View) row.findViewById(android.R.id.text1).getParent()).getLeft();
+    }
+
     private static boolean hasSpan(View root, Class<?> span) {
         if (root instanceof CheckedTextView && ((CheckedTextView) root).getText() instanceof Spanned) {
             CharSequence text = ((CheckedTextView) root).getText();
@@ -88,6 +96,8 @@ public class InformationCalendarTest {
         assertEquals("Taken at 08:00", row(list, 1, android.R.id.text2));
         ImageView icon = (ImageView) adapter.getView(5, null, list).findViewById(android.R.id.icon);
         assertEquals(R.drawable.ic_comment_black_18dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // a row without the icon keeps its space
+        assertEquals(textLeft(list, 5), textLeft(list, 3));
         assertEquals(activity.getResources().getColor(R.color.clicked),
                 ((ColorDrawable) adapter.getView(2, null, list).getBackground()).getColor());
         TextView message = (TextView) ((View) list.getParent()).findViewById(android.R.id.message);
@@ -109,8 +119,11 @@ public class InformationCalendarTest {
 
         calendar.onDateSelected(calendar.getCalendarView(), day(-1), true);
         assertEquals("Taken at: 08:00", notes.getText().toString());
+        calendar.getCalendarView().goToPrevious();
         calendar.getView().findViewById(R.id.today).performClick();
         assertEquals("today's note", notes.getText().toString());
+        CalendarDay today = CalendarDay.today();
+        assertEquals(CalendarDay.from(today.getYear(), today.getMonth(), 1), calendar.getCalendarView().getCurrentDate());
 
         activity.onBackPressed();
         App.idle();

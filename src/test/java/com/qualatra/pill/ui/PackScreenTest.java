@@ -41,8 +41,12 @@ public class PackScreenTest {
         return DateUtils.getFormatDateAddValuesToNow("dd/MM", 0, 0, daysFromToday);
     }
 
+    private static TextView labelView(MainActivity activity, int index) {
+        return (TextView) ((View) App.pill(activity, index).getParent()).findViewById(R.id.pillLabel);
+    }
+
     private static int dots(MainActivity activity, int index) {
-        TextView label = (TextView) ((View) App.pill(activity, index).getParent()).findViewById(R.id.pillLabel);
+        TextView label = labelView(activity, index);
         return ((Spanned) label.getText()).getSpans(0, label.length(), DotSpan.class).length;
     }
 
@@ -72,6 +76,10 @@ public class PackScreenTest {
         button.performClick();
         App.idle();
         assertFalse(tip.isShowing());
+        // then the banner shows, with no error text in it
+        View banner = activity.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertNull(App.find(banner, TextView.class));
     }
 
     @Test
@@ -170,6 +178,9 @@ public class PackScreenTest {
         assertFalse(App.pill(activity, 2).isChecked());
         assertEquals("doctor", App.stored(App.daysAgo(0))[2].getNote());
         assertEquals(1, dots(activity, 2));
+        // the dot, 8 px high under the last line, is drawn inside the label
+        TextView label = labelView(activity, 2);
+        assertTrue(label.getTotalPaddingTop() + label.getLayout().getHeight() + 8 <= label.getHeight());
 
         App.writeNote(activity, 0, "headache", DialogInterface.BUTTON_NEUTRAL);
         assertFalse(App.pill(activity, 0).isChecked());
@@ -195,6 +206,11 @@ public class PackScreenTest {
 
         App.changeTime(activity, 1, 9, 15);
         assertEquals("Average take time: 08:45", App.text(activity, R.id.informationText));
+
+        // with today's pill taken, a changed label keeps its date
+        App.pill(activity, 2).performLongClick();
+        App.changeTime(activity, 1, 9, 30);
+        assertEquals(day(-1) + "\n09:30", App.label(activity, 1));
     }
 
     @Test

@@ -69,12 +69,13 @@ public class ReminderTest {
     }
 
     /**
-     * Fires the alarm AlarmManager holds for that minute with the extra the system adds, then runs
-     * the service its receiver starts.
+     * Fires the alarm AlarmManager holds for that minute, taking it off the schedule and adding the
+     * extra as the system does, then runs the service its receiver starts.
      */
     private static void fireAlarmAt(long minutes) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
             if (alarm.getTriggerAtMs() / 60000 == minutes) {
+                ((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
                 alarm.operation.send(App.context(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
                 App.idle();
                 runStartedService();
@@ -134,13 +135,19 @@ public class ReminderTest {
 
     @Test
     public void repeatAlarmRemindsAgainWhileTodaysPillIsNotTakenAndNotWhenTheIntervalIsZero() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
         App.start();
         fireAlarmAt(App.minutesAt(0, "21:00"));
+        long nextDaily = App.minutesAt(1, "21:00");
         ((NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
+        // the repeat comes after midnight (a zone 26 hours east stands for the next day) and
+        // leaves the next daily reminder where it was
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
         fireAlarmAt(repeatAlarm().getTriggerAtMs() / 60000);
         assertEquals(1, notifications().size());
         assertTrue(repeatAlarmArmed());
+        assertTrue(App.alarmMinutes().contains(nextDaily));
 
         App.prefs().set(App.key(R.string.PREFS_NOTIFICATION_REPEAT_INTERVAL), "0");
         fireAlarmAt(repeatAlarm().getTriggerAtMs() / 60000);

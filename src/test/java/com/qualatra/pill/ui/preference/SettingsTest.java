@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -162,6 +163,9 @@ public class SettingsTest {
         assertEquals("Time to take your pill", summary(more, R.string.PREFS_NOTIFICATION_TEXT_PILL_TITLE));
         assertEquals("Every 5 minutes", summary(more, R.string.PREFS_NOTIFICATION_REPEAT_INTERVAL));
         assertEquals("Default (None)", summary(more, R.string.PREFS_NOTIFICATION_SOUND));
+        // the sound picker offers no Silent, which has no title to show
+        click(more, R.string.PREFS_NOTIFICATION_SOUND);
+        assertFalse(shadowOf(settings.get()).getNextStartedActivity().getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true));
 
         click(more, R.string.PREFS_NOTIFICATION_TEXT_PILL_TITLE);
         App.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Pill!");
