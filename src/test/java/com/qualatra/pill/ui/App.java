@@ -103,9 +103,12 @@ public class App {
         return (CheckBox) fragment(activity).pack.getPillView(index);
     }
 
+    public static TextView labelView(MainActivity activity, int index) {
+        return (TextView) ((View) pill(activity, index).getParent()).findViewById(R.id.pillLabel);
+    }
+
     public static String label(MainActivity activity, int index) {
-        return ((TextView) ((View) pill(activity, index).getParent())
-                .findViewById(R.id.pillLabel)).getText().toString();
+        return labelView(activity, index).getText().toString();
     }
 
     public static String text(MainActivity activity, int id) {

@@ -41,12 +41,8 @@ public class PackScreenTest {
         return DateUtils.getFormatDateAddValuesToNow("dd/MM", 0, 0, daysFromToday);
     }
 
-    private static TextView labelView(MainActivity activity, int index) {
-        return (TextView) ((View) App.pill(activity, index).getParent()).findViewById(R.id.pillLabel);
-    }
-
     private static int dots(MainActivity activity, int index) {
-        TextView label = labelView(activity, index);
+        TextView label = App.labelView(activity, index);
         return ((Spanned) label.getText()).getSpans(0, label.length(), DotSpan.class).length;
     }
 
@@ -179,7 +175,7 @@ public class PackScreenTest {
         assertEquals("doctor", App.stored(App.daysAgo(0))[2].getNote());
         assertEquals(1, dots(activity, 2));
         // the dot, 8 px high under the last line, is drawn inside the label
-        TextView label = labelView(activity, 2);
+        TextView label = App.labelView(activity, 2);
         assertTrue(label.getTotalPaddingTop() + label.getLayout().getHeight() + 8 <= label.getHeight());
 
         App.writeNote(activity, 0, "headache", DialogInterface.BUTTON_NEUTRAL);

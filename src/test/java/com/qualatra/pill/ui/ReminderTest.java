@@ -47,13 +47,17 @@ public class ReminderTest {
         return shadowOf((NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
+    }
+
     private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        return shadowOf(alarmManager()).getScheduledAlarms();
     }
 
     private static void clearAlarms() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
-            ((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+            alarmManager().cancel(alarm.operation);
     }
 
     private static ShadowAlarmManager.ScheduledAlarm repeatAlarm() {
@@ -75,7 +79,7 @@ public class ReminderTest {
     private static void fireAlarmAt(long minutes) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
             if (alarm.getTriggerAtMs() / 60000 == minutes) {
-                ((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+                alarmManager().cancel(alarm.operation);
                 alarm.operation.send(App.context(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
                 App.idle();
                 runStartedService();
