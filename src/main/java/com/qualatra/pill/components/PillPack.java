@@ -142,6 +142,7 @@ public class PillPack extends GridLayout {
 
                 pill.setLabelVisibility(informationEnabled, true);
             }
+            visibile = informationEnabled;
 
 
 

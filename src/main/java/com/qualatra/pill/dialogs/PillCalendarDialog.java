@@ -172,7 +172,7 @@ public class PillCalendarDialog extends Fragment implements OnDateSelectedListen
                 // "Headache" gives start 9, and the span then covers only the taken-time line.
                 int start = 0;
                 if(!pill.getNote().equals(""))
-                    start = result[0].length() + 1;
+                    start = pill.getNote().length() + 1;
 
                 // Apply (smaller) text size to time
                 spannableText.setSpan(new RelativeSizeSpan( 0.75f),start , text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

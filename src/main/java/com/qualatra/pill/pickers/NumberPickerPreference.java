@@ -11,6 +11,8 @@ import android.widget.NumberPicker;
 
 import com.qualatra.pill.R;
 
+import java.util.Arrays;
+
 public class NumberPickerPreference extends DialogPreference implements
 		 NumberPicker.OnValueChangeListener {
 
@@ -65,7 +67,7 @@ public class NumberPickerPreference extends DialogPreference implements
 	        	arr[k++] = t.toString();
 			}
 	        
-	        maxVal = arr_1.length() - 2;
+	        maxVal = arr.length - 1;
         }
         
         
@@ -92,9 +94,9 @@ public class NumberPickerPreference extends DialogPreference implements
 		np.setWrapSelectorWheel(false);
 		np.setDisplayedValues( arr );
 		tmpPersistString = getPersistedString(defaultValue);
-		// A stored value equal to arr[position] selects position, otherwise |position| - 1:
+		// A stored value found in arr selects its index, otherwise |position| - 1:
 		// position 0 gives 1, position 1 gives 0.
-		np.setValue(tmpPersistString.equals(arr[position])?position:Math.abs(Math.abs(position) - 1));
+		np.setValue(Arrays.asList(arr).contains(tmpPersistString)?Arrays.asList(arr).indexOf(tmpPersistString):Math.abs(Math.abs(position) - 1));
 		return(np);
 	}
 
@@ -122,8 +124,8 @@ public class NumberPickerPreference extends DialogPreference implements
 	public void setDefaultValue(Object defValue) {
 		Log.e(TAG, "calling setDefaultValue");
 	    super.setDefaultValue(defValue);
-	    // Only Integer defaults replace the fallback; the String passed from XML leaves "7".
-	    if (defValue instanceof Integer) {
+	    // Integer defaults and the String passed from XML replace the fallback "7".
+	    if (defValue instanceof Integer || defValue instanceof String) {
 	    	defaultValue = defValue.toString();
 	    }
 	}

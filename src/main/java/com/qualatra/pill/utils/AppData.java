@@ -19,10 +19,15 @@ public class AppData {
 			throws IOException {
 		ObjectOutputStream output = null;
 
-		output = new ObjectOutputStream(new FileOutputStream(path));
+		FileOutputStream file = new FileOutputStream(path);
 
-		output.writeObject(pills);
-		output.close();
+		try {
+			output = new ObjectOutputStream(file);
+			output.writeObject(pills);
+			output.close();
+		} finally {
+			file.close();
+		}
 
 		Log.e("Save DATA", path);
 
@@ -35,11 +40,15 @@ public class AppData {
 
 		Log.e("Load DATA", path);
 
-		input = new ObjectInputStream(new FileInputStream(path));
+		FileInputStream file = new FileInputStream(path);
 
-		// Throws ClassCastException if the file holds anything but a PillsData array.
-		obj = (PillsData[]) input.readObject();
-		input.close();
+		try {
+			input = new ObjectInputStream(file);
+			// Throws ClassCastException if the file holds anything but a PillsData array.
+			obj = (PillsData[]) input.readObject();
+		} finally {
+			file.close();
+		}
 
 		Log.e("DATA", "end");
 

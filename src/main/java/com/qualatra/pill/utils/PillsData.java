@@ -1,6 +1,7 @@
 package com.qualatra.pill.utils;
 
 import java.io.Serializable;
+import java.util.Calendar;
 
 /**
  * One pill of the legacy data file that AppData writes; PillData.copy reads it.
@@ -11,6 +12,7 @@ public class PillsData implements Serializable {
 
     boolean available = true;
     String note = "";
+    Calendar tookTime = null;
 
     public boolean isAvailable() {
         return available;
@@ -18,5 +20,9 @@ public class PillsData implements Serializable {
 
     public String getNote() {
         return note;
+    }
+
+    public Calendar getTookTime() {
+        return tookTime;
     }
 }

@@ -25,18 +25,25 @@ public class NumberPickerPreferenceTest {
         App.idle();
     }
 
-    @Test
-    public void pickedEntryIsPersistedAndCancelKeepsTheOldOne() {
+    private PreferenceFragment fragment;
+
+    private NumberPickerPreference add(String entries, String defaultValue) {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         NumberPickerPreference preference = new NumberPickerPreference(settings, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.key, "pillsNumber")
-                .addAttribute(android.R.attr.entries, "@array/clock_values")
-                .addAttribute(android.R.attr.defaultValue, "1")
+                .addAttribute(android.R.attr.entries, entries)
+                .addAttribute(android.R.attr.defaultValue, defaultValue)
                 .addAttribute(R.attr.position, "1")
                 .build());
         fragment.getPreferenceScreen().addPreference(preference);
         App.idle();
+        return preference;
+    }
+
+    @Test
+    public void pickedEntryIsPersistedAndCancelKeepsTheOldOne() {
+        NumberPickerPreference preference = add("@array/clock_values", "1");
 
         App.clickPreference(fragment, preference);
         assertArrayEquals(new String[]{"0", "1"}, preference.np.getDisplayedValues());
@@ -50,5 +57,14 @@ public class NumberPickerPreferenceTest {
         preference.onValueChange(preference.np, 0, 1);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", App.prefs().get("pillsNumber", ""));
+    }
+
+    @Test
+    public void longerListsOpenOnTheDefaultEntryAndReachTheLast() {
+        NumberPickerPreference preference = add("@array/repeat_intervals_values", "15");
+
+        App.clickPreference(fragment, preference);
+        assertEquals(3, preference.np.getMaxValue());
+        assertEquals(2, preference.np.getValue());
     }
 }

@@ -224,6 +224,14 @@ public class PackScreenTest {
         App.idle();
         assertTrue(App.prefs().get(App.key(R.string.PREFS_INFORMATION), false));
         assertEquals(1f, label.getAlpha(), 0);
+
+        // a redraw with the information off still lets the check box bring the labels back
+        App.prefs().set(App.key(R.string.PREFS_INFORMATION), false);
+        App.fragment(activity).drawInterface();
+        App.idle();
+        activity.findViewById(R.id.infoButton).performClick();
+        App.idle();
+        assertEquals(1f, label.getAlpha(), 0);
     }
 
     @Test

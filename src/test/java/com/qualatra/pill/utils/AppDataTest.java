@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qualatra.pill.utils.database.PillData;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ public class AppDataTest {
         PillsData taken = new PillsData();
         taken.available = false;
         taken.note = "old note";
+        taken.tookTime = Calendar.getInstance();
         String path = File.createTempFile("pillsdata", ".dat").getPath();
 
         AppData.saveData(path, new PillsData[]{taken, new PillsData()});
@@ -30,6 +32,7 @@ public class AppDataTest {
         pill.copy(loaded[0]);
         assertFalse(pill.isAvailable());
         assertEquals("old note", pill.getNote());
+        assertEquals(taken.tookTime.getTimeInMillis(), pill.getTookTimeInMillis());
         pill.copy(loaded[1]);
         assertTrue(pill.isAvailable());
         assertEquals("", pill.getNote());

@@ -137,7 +137,7 @@ public class PillData {
 
     public void copy(PillsData fromFileData) {
         available = fromFileData.isAvailable();
-        tookTime = getTookTime();
+        tookTime = fromFileData.getTookTime();
         note = fromFileData.getNote();
     }
 }
