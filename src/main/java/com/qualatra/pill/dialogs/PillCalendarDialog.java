@@ -162,8 +162,6 @@ public class PillCalendarDialog extends Fragment implements OnDateSelectedListen
 
             String text = String.format(  textFormat, pill.getNote(), getString(R.string.taken_at), DateUtils.getFormatDateAddValuesToCalendar("HH:mm", pill.getTookTime(), 0, 0, 0));
 
-            String[] result = text.split("\\n");
-
 
             SpannableString spannableText = new SpannableString(text);
             if(pill.getTookTime() != null)

@@ -96,7 +96,8 @@ public class NumberPickerPreference extends DialogPreference implements
 		tmpPersistString = getPersistedString(defaultValue);
 		// A stored value found in arr selects its index, otherwise |position| - 1:
 		// position 0 gives 1, position 1 gives 0.
-		np.setValue(Arrays.asList(arr).contains(tmpPersistString)?Arrays.asList(arr).indexOf(tmpPersistString):Math.abs(Math.abs(position) - 1));
+		int index = Arrays.asList(arr).indexOf(tmpPersistString);
+		np.setValue(index >= 0?index:Math.abs(Math.abs(position) - 1));
 		return(np);
 	}
 
