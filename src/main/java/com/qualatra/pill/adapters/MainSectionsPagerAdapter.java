@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.qualatra.pill.ui.DebugFragment;
 import com.qualatra.pill.ui.PillFragment;
+import com.qualatra.pill.utils.Constants;
 
 /**
  * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
@@ -48,7 +49,7 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
         // setStartFromNotification must be called before the pager first asks for page 0.
         // FragmentPagerAdapter keeps the fragments it has created, so later changes do not reach
         // an existing page.
-        bundle.putBoolean("startFromNotification", startFromNotification);
+        bundle.putBoolean(Constants.START_FROM_NOTIFICATION, startFromNotification);
         PillFragment fragment = new PillFragment();
         fragment.setArguments(bundle);
         Log.i("pagerAdapter", ""+startFromNotification);

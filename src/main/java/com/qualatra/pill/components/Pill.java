@@ -69,8 +69,7 @@ public class Pill extends RelativeLayout {
 
     public void setAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Pill);
-        // first attribute of the Pill styleable: whether the arrow is shown
-        boolean showArrow = a.getBoolean(0, true);
+        boolean showArrow = a.getBoolean(R.styleable.Pill_showArrow, true);
         if (!showArrow) {
             if (arrow != null) {
                 arrow.setVisibility(GONE);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.qualatra.pill.R;
 import com.qualatra.pill.ui.PillFragment;
+import com.qualatra.pill.utils.Constants;
 import com.qualatra.pill.utils.DateUtils;
 
 import java.text.ParseException;
@@ -148,7 +149,7 @@ public class PillPack extends GridLayout {
 
             final int WEEK_DAYS = 7;
 
-            SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+            SimpleDateFormat sdfDate = new SimpleDateFormat(DateUtils.DD_MM_YYYY, Locale.getDefault());
             Date recieveDate = null;
             Calendar cal = Calendar.getInstance();
             if (data.startDate != null) {
@@ -213,9 +214,9 @@ public class PillPack extends GridLayout {
         // A pill with no taken time shows "number\ndate", e.g. "5\n12/03". A taken pill shows
         // "date\ntime", and the number is left out.
         if (data.pills[pillNum].getTookTime() == null) {
-            strFormat = "%1$d\n%2$s";
+            strFormat = Constants.STR_LABEL_FORMAT;
         } else {
-            strFormat = "%2$s\n%3$s";
+            strFormat = Constants.STR_LABEL_WITH_TOOK_TIME_FORMAT;
         }
 
         // The date is today plus (pillNum - currentPillByDate) days, e.g. with current pill 10,

@@ -55,10 +55,9 @@ public class NumberPickerPreference extends DialogPreference implements
 	private void handleCustomAttributes(Context context, AttributeSet attrs) {
 		
         // custom attributes from XML
-        TypedArray arr_1 = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
-        // Indices 0 entries, 1 default, 2 position must match the styleable's attribute order.
-        position = arr_1.getInt(2, 0);
-        CharSequence[] entries = arr_1.getTextArray(0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
+        position = attributes.getInt(R.styleable.NumberPickerPreference_position, 0);
+        CharSequence[] entries = attributes.getTextArray(R.styleable.NumberPickerPreference_android_entries);
 
         if(entries != null) {
 	    	arr = new String[entries.length];
@@ -71,7 +70,7 @@ public class NumberPickerPreference extends DialogPreference implements
         }
         
         
-        CharSequence def = arr_1.getString(1);
+        CharSequence def = attributes.getString(R.styleable.NumberPickerPreference_android_defaultValue);
         
         if(def != null) {
         	setTimeByDefault (def.toString());
@@ -80,7 +79,7 @@ public class NumberPickerPreference extends DialogPreference implements
         else
         	setDefaultValue(arr[position]);
         	
-        arr_1.recycle();
+        attributes.recycle();
 	}
 	
 	public void setTimeByDefault(Object defvalue) {
@@ -105,8 +104,8 @@ public class NumberPickerPreference extends DialogPreference implements
 		super.onClick(dialog, which);
 		
 		if(D)Log.i(TAG, "which " + which + " " + tmpPersistString);
-		// -2 is the negative button, so cancelling never persists the choice.
-		if(which != -2) {
+		// Cancelling never persists the choice.
+		if(which != DialogInterface.BUTTON_NEGATIVE) {
 			if (!tmpPersistString.equals("")) {
 				persistString(tmpPersistString);
 				tmpSummaryValue = tmpPersistString;

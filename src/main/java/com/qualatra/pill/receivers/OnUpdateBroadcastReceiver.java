@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qualatra.pill.service.OnBootService;
+import com.qualatra.pill.utils.Constants;
 import com.qualatra.pill.utils.TLog;
 
 public class OnUpdateBroadcastReceiver extends BroadcastReceiver {
@@ -14,7 +15,7 @@ public class OnUpdateBroadcastReceiver extends BroadcastReceiver {
 		TLog.w("PACKAGE UPDATED");
 		Intent i = new Intent(context, OnBootService.class);
 		// Starts the same service as at boot, with fromUpdate set true for this path.
-		i.putExtra("fromUpdate", true);
+		i.putExtra(Constants.INTENT_FROM_UPDATE, true);
 		context.startService(i);
 	}
 

@@ -34,6 +34,7 @@ import com.qualatra.pill.dialogs.PillCalendarDialog;
 import com.qualatra.pill.pickers.PillDatePickerDialog;
 import com.qualatra.pill.ui.preference.SettingsActivity;
 import com.qualatra.pill.utils.Alarms;
+import com.qualatra.pill.utils.Constants;
 import com.qualatra.pill.utils.DateUtils;
 import com.qualatra.pill.utils.Notifications;
 import com.qualatra.pill.utils.Preferences;
@@ -113,12 +114,12 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
 
     DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            String tempDate = DateUtils.getFormatDateFromValues("dd/MM/yyyy", year, month, day);
+            String tempDate = DateUtils.getFormatDateFromValues(DateUtils.DD_MM_YYYY, year, month, day);
             if (DateUtils.checkDate(year, month, day)) {
                 // Picking the current start date again is ignored, because changePackDate would
                 // wipe the notes and take times of the existing pack.
                 if (!data.startDate.equals(tempDate))
-                    changePackDate(DateUtils.getFormatDateFromValues("dd/MM/yyyy", year, month, day));
+                    changePackDate(DateUtils.getFormatDateFromValues(DateUtils.DD_MM_YYYY, year, month, day));
             } else
                 Toast.makeText(getActivity(), getString(R.string.toast_invalid_date), Toast.LENGTH_SHORT).show();
         }
@@ -130,11 +131,11 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
         getActivity().setProgressBarIndeterminateVisibility(true);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            startFromNotification = bundle.getBoolean("startFromNotification", false);
+            startFromNotification = bundle.getBoolean(Constants.START_FROM_NOTIFICATION, false);
             Log.i("pillFragment", startFromNotification + "");
         }
         dbHelper = new DbHelper(getActivity());
-        FILE_PATH = getActivity().getFilesDir().getPath() + "/pillsdata.dat";
+        FILE_PATH = getActivity().getFilesDir().getPath() + "/" + Constants.DATA_FILE_NAME;
         prefs = new Preferences(getActivity(), getResources().getString(R.string.PREFS_NAME));
         notifications = new Notifications(getActivity(), prefs);
         alarms = new Alarms(getActivity(), prefs);
@@ -149,20 +150,20 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
         // flag.
         if (isFirstTimeSettings) {
             setFirstTimePreferences();
-            prefs.set("firstTimeSettings1.23.5", false);
+            prefs.set(Constants.FIRST_TIME_SETTINGS_VERSION1_23_5, false);
         } else {
-            boolean isFirstTimeNewVersion1_23_5 = prefs.get("firstTimeSettings1.23.5", true);
+            boolean isFirstTimeNewVersion1_23_5 = prefs.get(Constants.FIRST_TIME_SETTINGS_VERSION1_23_5, true);
             if (isFirstTimeNewVersion1_23_5) {
                 prefs.set("com.qualatra.pill.timezone", TimeZone.getDefault().getID());
-                prefs.set("firstTimeSettings1.23.5", false);
+                prefs.set(Constants.FIRST_TIME_SETTINGS_VERSION1_23_5, false);
             }
 
-            boolean isFirstTimeNewVersion1_23_51 = prefs.get("firstTimeSettings1.23.51", true);
+            boolean isFirstTimeNewVersion1_23_51 = prefs.get(Constants.FIRST_TIME_SETTINGS_VERSION1_23_51, true);
             if (isFirstTimeNewVersion1_23_51) {
                 notifications.removePillNotification();
                 notifications.removeNewPackNotification();
                 alarms.createCurrentPillNotificationAlarm();
-                prefs.set("firstTimeSettings1.23.51", false);
+                prefs.set(Constants.FIRST_TIME_SETTINGS_VERSION1_23_51, false);
             }
         }
         setCurrentPillByDate();
@@ -171,20 +172,18 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
-                        // -1, -2 and -3 are the values of DialogInterface.BUTTON_POSITIVE,
-                        // BUTTON_NEGATIVE and BUTTON_NEUTRAL. Rating or "remind later" sets
-                        // rateLib to false, which stops pillClickAction from passing further
-                        // significant events.
-                        if (which == -1 || which == -2)
-                            prefs.set("rateLib", false);
+                        // Rating or "remind later" sets rateLib to false, which stops
+                        // pillClickAction from passing further significant events.
+                        if (which == DialogInterface.BUTTON_POSITIVE || which == DialogInterface.BUTTON_NEGATIVE)
+                            prefs.set(Constants.PREFS_SHOW_RATE_LIB, false);
                         switch (which) {
-                            case -3:
+                            case DialogInterface.BUTTON_NEUTRAL:
                                 analyticsEvent("ratingDialog", "cancel");
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 analyticsEvent("ratingDialog", "remindLater");
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 analyticsEvent("ratingDialog", "rating");
                                 break;
                         }
@@ -200,7 +199,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
         }
         if (pInfo != null)
             versionCode = pInfo.versionCode;
-        prefs.set("versionCode", versionCode);
+        prefs.set(Constants.PREFS_VERSION_CODE, versionCode);
     }
 
     private void setFirstTimePreferences() {
@@ -216,8 +215,8 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
                 getString(R.string.preference_start_new_pills_pack));
         prefs.set(getResources().getString(R.string.PREFS_NOTIFICATION_TEXT_PACK_CONTENT),
                 getString(R.string.notifications_click_on_start_new_pack_icon));
-        prefs.set("firstTimeSettings1.23.51", false);
-        prefs.set("firstTimeSettings1.23.5", false);
+        prefs.set(Constants.FIRST_TIME_SETTINGS_VERSION1_23_51, false);
+        prefs.set(Constants.FIRST_TIME_SETTINGS_VERSION1_23_5, false);
     }
 
     @Override
@@ -423,7 +422,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
         Intent s = new Intent(getActivity(), SettingsActivity.class);
         // The request code must match the check in onActivityResult. RESULT_OK from settings
         // starts a new pack.
-        startActivityForResult(s, 6774);
+        startActivityForResult(s, Constants.RESULT_NEW_PACK);
     }
 
     /**
@@ -633,7 +632,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
             notifications.removePillNotification();
             analyticsEvent("checkCurrentPill", "" + index);
             TLog.w("check current pill");
-            if (prefs.get("rateLib", true))
+            if (prefs.get(Constants.PREFS_SHOW_RATE_LIB, true))
                 AppRate.passSignificantEvent(getActivity());
             this.displayInterstitial();
         } else if (index == currentPillByDate && !pill.isChecked()) {
@@ -828,7 +827,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Settings returns RESULT_OK to ask for a new pack starting today.
-        if (requestCode == 6774) {
+        if (requestCode == Constants.RESULT_NEW_PACK) {
             if (resultCode == Activity.RESULT_OK) {
                 startNewPackAction();
             }

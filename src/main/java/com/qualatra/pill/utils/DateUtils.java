@@ -284,14 +284,14 @@ public class DateUtils {
 		// becomes 28.
 		if (pill_num < 0) {
 			pill_num = Math.abs(pill_num);
-			long tmp = pill_num / 28;
-			pill_num = (int) (28 - (pill_num - (28*tmp)));
+			long tmp = pill_num / Constants.PILLS_NUM;
+			pill_num = (int) (Constants.PILLS_NUM - (pill_num - (Constants.PILLS_NUM*tmp)));
 		} else {
 			pill_num = Math.round(pill_num);
 		}
 
 		// Pills left in the pack, the current one included: day 26 gives 2, and day 0 gives 28.
-		int demo = 28 - (pill_num % 28);
+		int demo = Constants.PILLS_NUM - (pill_num % Constants.PILLS_NUM);
 
 		return demo <= demoPills;
 	}

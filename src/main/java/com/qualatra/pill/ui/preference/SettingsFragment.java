@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragment implements
             pref.setSummary(getThemeSummary(sharedPreferences,key));
         }else if(key.equals(getActivity().getResources().getString(R.string.PREFS_INFORMATION_24_CLOCK))){
             pref.setSummary(getClockTypeSummary(sharedPreferences,key));
-            Preference prefNotificationTime = (Preference) findPreference(getString(R.string.PREFS_NOTIFICATION_TIME));
+            Preference prefNotificationTime = findPreference(getString(R.string.PREFS_NOTIFICATION_TIME));
             prefNotificationTime.setSummary(getFormatTime(getString(R.string.PREFS_NOTIFICATION_TIME),
                     getActivity().getResources().getString(R.string.DEFAULT_NOTIFY_TIME),sharedPreferences));
         }
@@ -207,17 +207,17 @@ public class SettingsFragment extends PreferenceFragment implements
      */
     public void loadPreferenceScreenLayout() {
         addPreferencesFromResource(R.xml.settings_pill_pack);
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             addPreferencesFromResource(R.xml.settings_divider);
         }
         addPreferencesFromResource(R.xml.settings_notification);
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             addPreferencesFromResource(R.xml.settings_divider);
         }
         addPreferencesFromResource(R.xml.settings_information);
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             addPreferencesFromResource(R.xml.settings_divider);
         }
