@@ -224,7 +224,7 @@ public class PillPack extends GridLayout {
         String strLabel = String.format(strFormat,
                 pillNum + 1,
                 DateUtils.getFormatDateAddValuesToNow(
-                        "dd/MM", 0, 0, pillNum- currentPillByDate*1), // how many days to add to the date by pill number
+                        "dd/MM", 0, 0, pillNum- currentPillByDate), // how many days to add to the date by pill number
                 data.pills[pillNum].getFormatTime(clockFormat)
         );
         pill[pillNum].setText(strLabel);

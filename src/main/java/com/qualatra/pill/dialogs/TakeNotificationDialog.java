@@ -15,13 +15,13 @@ public class TakeNotificationDialog extends AppCompatActivity implements DialogI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Title")
                 .setMessage("Message")
                 .setOnCancelListener(this)
                 .setOnDismissListener(this)
                 .setPositiveButton("ok", null);
-        AlertDialog dialog = builder1.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -119,7 +119,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
                 // Picking the current start date again is ignored, because changePackDate would
                 // wipe the notes and take times of the existing pack.
                 if (!data.startDate.equals(tempDate))
-                    changePackDate(DateUtils.getFormatDateFromValues(DateUtils.DD_MM_YYYY, year, month, day));
+                    changePackDate(tempDate);
             } else
                 Toast.makeText(getActivity(), getString(R.string.toast_invalid_date), Toast.LENGTH_SHORT).show();
         }

@@ -95,12 +95,12 @@ public class DateUtils {
 	// find the current pill number, howmany days differance since now and
 	// start date
 	public static int getPillNumFromDate(String date) {
-		Calendar date1 = new GregorianCalendar();
+		Calendar now = new GregorianCalendar();
 
-		Calendar date2 = getCalendarFromStringDate(date);
+		Calendar startDate = getCalendarFromStringDate(date);
 
 		// milisecond to days, since we want to get the day difference
-		return (int) (Math.abs(date1.getTimeInMillis() - date2.getTimeInMillis()) / (24 * 3600 * 1000));
+		return (int) (Math.abs(now.getTimeInMillis() - startDate.getTimeInMillis()) / (24 * 3600 * 1000));
 	}
 
 	public static String getFormatStartDateFromPillNum(String format,
@@ -284,10 +284,7 @@ public class DateUtils {
 		// becomes 28.
 		if (pill_num < 0) {
 			pill_num = Math.abs(pill_num);
-			long tmp = pill_num / Constants.PILLS_NUM;
-			pill_num = (int) (Constants.PILLS_NUM - (pill_num - (Constants.PILLS_NUM*tmp)));
-		} else {
-			pill_num = Math.round(pill_num);
+			pill_num = Constants.PILLS_NUM - (pill_num - (Constants.PILLS_NUM * (pill_num / Constants.PILLS_NUM)));
 		}
 
 		// Pills left in the pack, the current one included: day 26 gives 2, and day 0 gives 28.

@@ -30,10 +30,7 @@ public class StartDateDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-
-        boolean isStart = calendarDays.contains(day);
-
-        return isStart;
+        return calendarDays.contains(day);
     }
 
     @Override
