@@ -296,7 +296,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
     public void onResume() {
         super.onResume();
 
-        Tracker t = ((PillApplication) getActivity().getApplication()).getTracker();
+        Tracker t = PillApplication.getTracker();
         t.setScreenName(getString(R.string.ANALYTICS_MAIN));
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -668,7 +668,7 @@ public class PillFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void analyticsEvent(String action, String label) {
-        Tracker t = ((PillApplication) getActivity().getApplication()).getTracker();
+        Tracker t = PillApplication.getTracker();
         t.send(new HitBuilders.EventBuilder()
                 .setCategory("Pill")
                 .setAction(action)
