@@ -168,13 +168,16 @@ public class App {
         idle();
     }
 
+    public static AlarmManager alarmManager() {
+        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+    }
+
     /**
      * The alarm times AlarmManager holds, in minutes.
      */
     public static List<Long> alarmMinutes() {
         List<Long> minutes = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context()
-                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms())
             minutes.add(alarm.getTriggerAtMs() / 60000);
         return minutes;
     }

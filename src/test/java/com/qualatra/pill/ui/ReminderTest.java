@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -47,17 +46,13 @@ public class ReminderTest {
         return shadowOf((NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private static AlarmManager alarmManager() {
-        return (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
-    }
-
     private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf(alarmManager()).getScheduledAlarms();
+        return shadowOf(App.alarmManager()).getScheduledAlarms();
     }
 
     private static void clearAlarms() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
-            alarmManager().cancel(alarm.operation);
+            App.alarmManager().cancel(alarm.operation);
     }
 
     private static ShadowAlarmManager.ScheduledAlarm repeatAlarm() {
@@ -79,7 +74,7 @@ public class ReminderTest {
     private static void fireAlarmAt(long minutes) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
             if (alarm.getTriggerAtMs() / 60000 == minutes) {
-                alarmManager().cancel(alarm.operation);
+                App.alarmManager().cancel(alarm.operation);
                 alarm.operation.send(App.context(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
                 App.idle();
                 runStartedService();
